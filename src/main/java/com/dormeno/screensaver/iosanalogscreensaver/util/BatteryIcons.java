@@ -5,14 +5,14 @@ import android.os.BatteryManager;
 
 import com.dormeno.screensaver.iosanalogscreensaver.R;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Static helpers that map battery state to drawable resources.
  */
 public class BatteryIcons {
-    private static final b_2 _logger = c_2.a(BatteryIcons.class);
+    private static final Logger _logger = LoggerFactory.getLogger(BatteryIcons.class);
 
     /**
      * Reads the current charge as a percentage and logs it on every call.
@@ -21,7 +21,7 @@ public class BatteryIcons {
         BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
         int level = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
-        _logger.a("Battery Level: " + level);
+        _logger.info("Battery Level: " + level);
 
         return level;
     }
