@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener {
-  private static org.a.b_2 LOG = org.a.c_2.a(SettingsActivity.class);
+  private static org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SettingsActivity.class);
   private Settings prefs;
 
   private SwitchCompat nightModeSwitch;
@@ -70,13 +70,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
           // The output directory is the same external Pictures directory that updateViews and
           // ClockFaceController list, so imported files show up there.
-          new b.a.a.a_2(hostActivity.getApplicationContext())
-              .a(1280)
-              .b(1280)
-              .c(90)
-              .a(Bitmap.CompressFormat.JPEG)
-              .a(hostActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath())
-              .a(file);
+          new id.zelory.compressor.Compressor(hostActivity.getApplicationContext())
+              .setMaxWidth(1280)
+              .setMaxHeight(1280)
+              .setQuality(90)
+              .setCompressFormat(Bitmap.CompressFormat.JPEG)
+              .setDestinationDirectoryPath(hostActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath())
+              .compressToFile(file);
 
         } catch (Exception ex) {
           ex.printStackTrace();
@@ -189,7 +189,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // in the "intent_path" extra.
         if (resultCode == -1) {
           ArrayList<Uri> selImages = data.getParcelableArrayListExtra("intent_path");
-          LOG.a("Select: " + selImages.toString());
+          LOG.info("Select: " + selImages.toString());
 
           importPictures(selImages);
         }
@@ -230,12 +230,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     int id = v.getId();
     // Only the add-picture button is handled here.
     if (id == R.id.btn_add_pic) {
-      com.sangcomz.fishbun.b_2.a(this)
-        .a(new com.sangcomz.fishbun.a.a.a.a_2())
-        .a(
+      com.sangcomz.fishbun.FishBun.with(this)
+        .setImageAdapter(new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter())
+        .setActionBarColor(
           ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary),
           ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
-        .a();
+        .startAlbum();
     }
   }
 
