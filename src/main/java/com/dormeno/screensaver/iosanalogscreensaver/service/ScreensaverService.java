@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.dormeno.screensaver.clock.ClockTicker;
 import com.dormeno.screensaver.location.LocationHelper;
 import com.dormeno.screensaver.iosanalogscreensaver.R;
-import com.dormeno.screensaver.iosanalogscreensaver.settings.Settings;
+import com.dormeno.screensaver.iosanalogscreensaver.prefs.Settings;
 import com.dormeno.screensaver.iosanalogscreensaver.activity.clockface.ClockFaceController;
 import com.dormeno.screensaver.iosanalogscreensaver.util.WeatherIcons;
 import com.dormeno.screensaver.net.RetrofitClient;
@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -43,7 +43,7 @@ import retrofit2.Response;
  */
 public class ScreensaverService extends DreamService implements ClockTicker.TickListener, Callback<ForecastRepo> {
 
-    private static final b_2 logger = c_2.a(ScreensaverService.class);
+    private static final Logger logger = LoggerFactory.getLogger(ScreensaverService.class);
 
     private ClockFaceController clockFace;
     private Settings settings;
@@ -87,7 +87,7 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
         clockFace = new ClockFaceController(this, settings, container.findViewById(R.id.clock_face));
         clockFace.refreshVisibility();
 
-        smoothSeconds = settings.isSmoothSeconds();
+        smoothSeconds = settings.isDisplaySecond();
 
         // Draws the face once now so it is not blank before the first tick.
         Calendar now = Calendar.getInstance();
@@ -170,14 +170,14 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
             @Override
             public void onLocationAvailability(LocationAvailability locationAvailability) {
                 super.onLocationAvailability(locationAvailability);
-                logger.a(locationAvailability.toString());
+                logger.info(locationAvailability.toString());
             }
 
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
 
-                logger.a(locationResult.toString());
+                logger.info(locationResult.toString());
 
                 // After detaching, the result is dropped, but updates are still removed below.
                 if (attached) {
@@ -215,7 +215,7 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
 
     @Override
     public void onFailure(Call<ForecastRepo> call, Throwable t) {
-        logger.a("onFailure " + t.toString());
+        logger.info("onFailure " + t.toString());
     }
 
     @Override
@@ -224,7 +224,7 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
         if (response.isSuccessful() && response.body() != null) {
 
             ForecastRepo weatherRepo = response.body();
-            logger.a("Weather Data: " + weatherRepo.toString());
+            logger.info("Weather Data: " + weatherRepo.toString());
 
             // Serialize to store for later.
             String responseJson = weatherRepo.toJsonString();
@@ -256,7 +256,7 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
 
         if (src.list.size() > 0) {
             int forecastDay = today;
-            logger.a("Forecast Day: " + forecastDay);
+            logger.info("Forecast Day: " + forecastDay);
             dailyRepo.list.add(src.list.get(0));
         }
 
@@ -270,7 +270,7 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
             // Entries on today, or at any hour other than 15, are skipped. A day with no 15:00
             // entry gets no slot.
             if (forecastDay != today && forecastTime == 15) {
-                logger.a("Forecast Day: " + forecastDay);
+                logger.info("Forecast Day: " + forecastDay);
                 dailyRepo.list.add(src.list.get(i));
             }
         }
@@ -306,7 +306,7 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
 
         // Entries 1 to 4 fill the four day slots. forecastCal advances one day before each, so the
         // labels run tomorrow, the day after, and so on.
-        if(settings.isShowForecast()) {
+        if(settings.isDisplayForecast()) {
             if (forecast.list.size() > 1) {
                 itemA.setVisibility(View.VISIBLE);
 
