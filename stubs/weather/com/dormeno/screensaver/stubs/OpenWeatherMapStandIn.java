@@ -104,7 +104,7 @@ public class OpenWeatherMapStandIn implements HttpHandler {
 
   /**
    * The fields of one weather entry at time dt (seconds, UTC): warmer near the equator, in the local summer and
-   * in the local afternoon; the sky changes with the place and the day.
+   * in the local afternoon; the sky changes with the place and the day, and clouds cool it.
    */
   private static String entry(double lat, double lon, long dt, String units) {
     double solarHour = ((dt % 86400) / 3600.0 + lon / 15.0 + 48) % 24;
@@ -113,6 +113,7 @@ public class OpenWeatherMapStandIn implements HttpHandler {
     double celsius = 27 - 0.45 * Math.abs(lat) + 12 * summer * Math.abs(lat) / 90
         + 5 * Math.sin(2 * Math.PI * (solarHour - 9) / 24);
     double sky = (Math.sin(lat * 0.7 + lon * 1.3 + Math.floor(dt / 86400.0) * 0.9) + 1) / 2;
+    celsius -= 4 * sky;
     int code = Math.min((int) (sky * 7), 6);
     if (code >= 2 && celsius < 0) {
       code = 7;
