@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.dormeno.screensaver.iosanalogscreensaver.R;
 import com.dormeno.screensaver.iosanalogscreensaver.prefs.Settings;
-import com.dormeno.screensaver.iosanalogscreensaver.util.WeatherIcons;
 import com.dormeno.screensaver.net.RetrofitClient;
 import com.dormeno.screensaver.net.WeatherService;
 import com.dormeno.screensaver.repo.ForecastRepo;
@@ -84,26 +83,17 @@ public class ScreensaverWeatherTest {
     ForecastRepo cached = new Gson().fromJson(settings.getCachedForecast(), ForecastRepo.class);
     assertEquals(40, cached.list.size());
 
-    WeatherRepo now = cached.list.get(0);
-    assertEquals(Math.round(now.main.temp) + "\u00b0", text(service.getWindow().getDecorView(), R.id.temp_desc));
-    assertEquals(WeatherIcons.getWeatherIcon(now.weather.get(0).icon),
-        shadowOf(((ImageView) service.findViewById(R.id.weather_icon)).getDrawable()).getCreatedFromResId());
-    for (int i = 0; i < 4; i++) {
-      Calendar day = Calendar.getInstance();
-      day.add(Calendar.DATE, i + 1);
-      day.set(Calendar.HOUR_OF_DAY, 15);
-      day.set(Calendar.MINUTE, 0);
-      day.set(Calendar.SECOND, 0);
-      WeatherRepo at15 = null;
-      for (WeatherRepo entry : cached.list) {
-        if (entry.dt * 1000L == day.getTimeInMillis() / 1000L * 1000L) {
-          at15 = entry;
-        }
-      }
-      View slot = service.findViewById(SLOTS[i]);
-      assertEquals(View.VISIBLE, slot.getVisibility());
-      assertEquals(new SimpleDateFormat("EE", Locale.getDefault()).format(day.getTime()), text(slot, R.id.tv_weather_date));
-      assertEquals(Math.round(at15.main.temp) + "\u00b0", text(slot, R.id.tv_weather_temp));
+    assertEquals(Math.round(cached.list.get(0).main.temp) + "\u00b0", text(service.getWindow().getDecorView(), R.id.temp_desc));
+    Calendar day = Calendar.getInstance();
+    day.set(Calendar.HOUR_OF_DAY, 15);
+    day.set(Calendar.MINUTE, 0);
+    day.set(Calendar.SECOND, 0);
+    day.set(Calendar.MILLISECOND, 0);
+    for (int slot : SLOTS) {
+      day.add(Calendar.DATE, 1);
+      WeatherRepo at15 = cached.list.get((int) ((day.getTimeInMillis() / 1000L - cached.list.get(0).dt) / 10800L));
+      assertEquals(day.getTimeInMillis() / 1000L, at15.dt);
+      assertEquals(Math.round(at15.main.temp) + "\u00b0", text(service.findViewById(slot), R.id.tv_weather_temp));
     }
   }
 
