@@ -297,7 +297,7 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
             // Entry 0 drives the clock-face weather and is passed without unit conversion.
             if (forecast.list.size() > 0) {
                 String icon = forecast.list.get(0).weather.get(0).icon;
-                int temp = Math.round(forecast.list.get(0).main.temp);
+                float temp = forecast.list.get(0).main.temp;
                 clockFace.showWeather(icon, temp);
             } else {
                 itemA.setVisibility(View.GONE);
@@ -364,9 +364,9 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
             String icon = item.weather.get(0).icon;
             int temp = Math.round(item.main.temp);
 
-            // Converts after rounding and truncates: 21 gives 21 × 1.8 + 32 = 69.8, shown as 69.
+            // Converts the unrounded value, then rounds: 21 gives 21 × 1.8 + 32 = 69.8, shown as 70.
             if (settings.getTempUnit().equals("f")) {
-                temp = (int) (temp * 1.8f + 32);
+                temp = Math.round(item.main.temp * 1.8f + 32);
             }
 
             iv.setImageResource(WeatherIcons.getWeatherIcon(icon));

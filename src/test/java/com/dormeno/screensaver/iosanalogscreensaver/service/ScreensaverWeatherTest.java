@@ -121,10 +121,10 @@ public class ScreensaverWeatherTest {
     LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     assertTrue(server.requests.isEmpty());
-    assertEquals("68\u00b0", text(service.getWindow().getDecorView(), R.id.temp_desc));
+    assertEquals("69\u00b0", text(service.getWindow().getDecorView(), R.id.temp_desc));
     View first = service.findViewById(SLOTS[0]);
     assertEquals(tomorrow, text(first, R.id.tv_weather_date));
-    assertEquals("69\u00b0", text(first, R.id.tv_weather_temp));
+    assertEquals("70\u00b0", text(first, R.id.tv_weather_temp));
     assertEquals(R.drawable.weather_cloud_rain_sun, shadowOf(((ImageView) first.findViewById(R.id.iv_weather_icon)).getDrawable()).getCreatedFromResId());
     assertEquals("14\u00b0", text(service.findViewById(SLOTS[1]), R.id.tv_weather_temp));
     assertEquals(View.GONE, service.findViewById(SLOTS[2]).getVisibility());

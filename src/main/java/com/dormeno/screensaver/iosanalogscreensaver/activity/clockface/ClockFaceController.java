@@ -72,15 +72,15 @@ public class ClockFaceController {
     applyColorFilters();
   }
 
-  public void showWeather(String conditionCode, int temperature) {
+  public void showWeather(String conditionCode, float temperature) {
     ImageView weatherIconView = (ImageView) rootView.findViewById(R.id.weather_icon);
     weatherIconView.setColorFilter(ContextCompat.getColor(context, R.color.White));
     weatherIconView.setImageResource(WeatherIcons.getWeatherIcon(conditionCode));
     weatherIconView.setVisibility(View.VISIBLE);
 
-    // The input is treated as Celsius and converted only for "f", truncating toward zero. For
-    // example, 20 becomes 68 and 21 becomes 69.8, shown as 69.
-    int temperatureValue = settings.getTempUnit().equals("f") ? (int) (temperature * 1.8f + 32) : temperature;
+    // The input is treated as Celsius and converted only for "f", then rounded. For example, 20
+    // becomes 68 and 21 becomes 69.8, shown as 70.
+    int temperatureValue = Math.round(settings.getTempUnit().equals("f") ? temperature * 1.8f + 32 : temperature);
     TextView tempTextView = (TextView) rootView.findViewById(R.id.temp_desc);
     tempTextView.setText(temperatureValue + "\u00b0");
     tempTextView.setVisibility(View.VISIBLE);
