@@ -61,10 +61,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         ContentResolver cr = hostActivity.getContentResolver();
 
         String path = uri.getLastPathSegment();
+        Cursor cur = null;
         try {
           // The file path comes from the MediaStore DATA column of the first row, not from the Uri
           // itself.
-          Cursor cur = cr.query(uri, null, null, null, null);
+          cur = cr.query(uri, null, null, null, null);
           cur.moveToFirst();
           file = new File(cur.getString(cur.getColumnIndex(MediaStore.Images.Media.DATA)));
 
@@ -81,6 +82,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } catch (Exception ex) {
           ex.printStackTrace();
           continue;
+        } finally {
+          if (cur != null) {
+            cur.close();
+          }
         }
       }
 
