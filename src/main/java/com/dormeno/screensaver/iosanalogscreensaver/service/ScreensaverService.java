@@ -104,9 +104,13 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        // The ticker exists only after onAttachedToWindow has run.
+        // The ticker and the location helper exist only after onAttachedToWindow has run. A pending
+        // location request is dropped; the next attach makes a new one if the forecast is stale.
         if (ticker != null) {
             ticker.stop();
+        }
+        if (locationHelper != null) {
+            locationHelper.removeLocationUpdates();
         }
     }
 
