@@ -248,7 +248,7 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
 
     /**
      * Builds a list whose entry 0 is the first source entry, followed by one entry per later day,
-     * taken at 15:00 local time.
+     * taken from 15:00 to 17:59 local time, where the forecast's 3-hour steps put one entry.
      */
     private void reduceToDaily(ForecastRepo src) {
 
@@ -271,9 +271,9 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
             cal.setTimeInMillis(1000L * r.dt);
             int forecastDay = cal.get(Calendar.DAY_OF_MONTH);
             int forecastTime = cal.get(Calendar.HOUR_OF_DAY);
-            // Entries on today, or at any hour other than 15, are skipped. A day with no 15:00
-            // entry gets no slot.
-            if (forecastDay != today && forecastTime == 15) {
+            // Entries on today, or at any hour outside 15 to 17, are skipped. A day with no entry
+            // in those hours gets no slot.
+            if (forecastDay != today && forecastTime >= 15 && forecastTime < 18) {
                 logger.info("Forecast Day: " + forecastDay);
                 dailyRepo.list.add(src.list.get(i));
             }

@@ -46,8 +46,8 @@ public class ScreensaverWeatherTest {
       System.setProperty(RetrofitClient.BASE_URL_PROPERTY, server.url());
     }
     server.requests.clear();
-    // OpenWeatherMap's steps are 3 hours in UTC, so 15:00 entries exist in UTC.
-    TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    // OpenWeatherMap's steps are 3 hours in UTC, so at UTC+1 the afternoon entries are at 16:00.
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
   }
 
   private static String text(View parent, int id) {
@@ -85,15 +85,15 @@ public class ScreensaverWeatherTest {
 
     assertEquals(Math.round(cached.list.get(0).main.temp) + "\u00b0", text(service.getWindow().getDecorView(), R.id.temp_desc));
     Calendar day = Calendar.getInstance();
-    day.set(Calendar.HOUR_OF_DAY, 15);
+    day.set(Calendar.HOUR_OF_DAY, 16);
     day.set(Calendar.MINUTE, 0);
     day.set(Calendar.SECOND, 0);
     day.set(Calendar.MILLISECOND, 0);
     for (int slot : SLOTS) {
       day.add(Calendar.DATE, 1);
-      WeatherRepo at15 = cached.list.get((int) ((day.getTimeInMillis() / 1000L - cached.list.get(0).dt) / 10800L));
-      assertEquals(day.getTimeInMillis() / 1000L, at15.dt);
-      assertEquals(Math.round(at15.main.temp) + "\u00b0", text(service.findViewById(slot), R.id.tv_weather_temp));
+      WeatherRepo afternoon = cached.list.get((int) ((day.getTimeInMillis() / 1000L - cached.list.get(0).dt) / 10800L));
+      assertEquals(day.getTimeInMillis() / 1000L, afternoon.dt);
+      assertEquals(Math.round(afternoon.main.temp) + "\u00b0", text(service.findViewById(slot), R.id.tv_weather_temp));
     }
   }
 
