@@ -165,7 +165,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     picContainer.setVisibility(View.VISIBLE);
     for (int i = 0; i < picFiles.length; i++) {
       View picItemView = inflater.inflate(R.layout.settings_pic_item, null);
-      SimpleDraweeView iv = (SimpleDraweeView) picItemView.findViewById(R.id.iv_pic);
+      SimpleDraweeView iv = picItemView.findViewById(R.id.iv_pic);
       iv.setImageURI(Uri.fromFile(picFiles[i]));
       picContainer.addView(picItemView);
       // The tag carries the absolute path so the click handler knows which file to delete.
@@ -253,12 +253,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     setContentView(R.layout.activity_settings);
 
     prefs = new Settings(getApplicationContext());
-    nightModeSwitch = (SwitchCompat) findViewById(R.id.sw_night_mode);
-    secondSwitch = (SwitchCompat) findViewById(R.id.sw_display_second);
-    pictureSwitch = (SwitchCompat) findViewById(R.id.sw_display_picture);
-    picContainer = (LinearLayout) findViewById(R.id.layout_contain_pic);
-    forecastSwitch = (SwitchCompat) findViewById(R.id.sw_display_forecast);
-    unitGroup = (RadioGroup) findViewById(R.id.rg_temp_unit);
+    nightModeSwitch = findViewById(R.id.sw_night_mode);
+    secondSwitch = findViewById(R.id.sw_display_second);
+    pictureSwitch = findViewById(R.id.sw_display_picture);
+    picContainer = findViewById(R.id.layout_contain_pic);
+    forecastSwitch = findViewById(R.id.sw_display_forecast);
+    unitGroup = findViewById(R.id.rg_temp_unit);
 
     nightModeSwitch.setOnCheckedChangeListener(this);
     secondSwitch.setOnCheckedChangeListener(this);

@@ -361,8 +361,8 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
 
         ((TextView) container.findViewById(R.id.tv_weather_date)).setText(date);
 
-        ImageView iv = (ImageView) container.findViewById(R.id.iv_weather_icon);
-        TextView tv = (TextView) container.findViewById(R.id.tv_weather_temp);
+        ImageView iv = container.findViewById(R.id.iv_weather_icon);
+        TextView tv = container.findViewById(R.id.tv_weather_temp);
         // Missing weather or main data hides the icon and temperature but keeps the day label.
         if (item.weather != null && item.weather.size() > 0 && item.main != null) {
             String icon = item.weather.get(0).icon;

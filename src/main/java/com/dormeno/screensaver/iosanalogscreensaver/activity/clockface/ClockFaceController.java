@@ -52,14 +52,14 @@ public class ClockFaceController {
     this.settings = settings;
     this.rootView = rootView;
 
-    clockPicture = (SimpleDraweeView) rootView.findViewById(R.id.clock_picture);
-    bigFaceGrad = (ImageView) rootView.findViewById(R.id.iv_face_big_grad);
-    midFaceGrad = (ImageView) rootView.findViewById(R.id.iv_face_mid_grad);
-    smallFaceGrad = (ImageView) rootView.findViewById(R.id.iv_face_small_grad);
-    numberGrad = (ImageView) rootView.findViewById(R.id.iv_face_num_grad);
-    hourHand = (ImageView) rootView.findViewById(R.id.iv_hour);
-    minuteHand = (ImageView) rootView.findViewById(R.id.iv_minute);
-    secondHand = (ImageView) rootView.findViewById(R.id.iv_second);
+    clockPicture = rootView.findViewById(R.id.clock_picture);
+    bigFaceGrad = rootView.findViewById(R.id.iv_face_big_grad);
+    midFaceGrad = rootView.findViewById(R.id.iv_face_mid_grad);
+    smallFaceGrad = rootView.findViewById(R.id.iv_face_small_grad);
+    numberGrad = rootView.findViewById(R.id.iv_face_num_grad);
+    hourHand = rootView.findViewById(R.id.iv_hour);
+    minuteHand = rootView.findViewById(R.id.iv_minute);
+    secondHand = rootView.findViewById(R.id.iv_second);
   }
 
   /**
@@ -73,7 +73,7 @@ public class ClockFaceController {
   }
 
   public void showWeather(String conditionCode, float temperature) {
-    ImageView weatherIconView = (ImageView) rootView.findViewById(R.id.weather_icon);
+    ImageView weatherIconView = rootView.findViewById(R.id.weather_icon);
     weatherIconView.setColorFilter(ContextCompat.getColor(context, R.color.White));
     weatherIconView.setImageResource(WeatherIcons.getWeatherIcon(conditionCode));
     weatherIconView.setVisibility(View.VISIBLE);
@@ -81,14 +81,14 @@ public class ClockFaceController {
     // The input is treated as Celsius and converted only for "f", then rounded. For example, 20
     // becomes 68 and 21 becomes 69.8, shown as 70.
     int temperatureValue = Math.round(settings.getTempUnit().equals("f") ? temperature * 1.8f + 32 : temperature);
-    TextView tempTextView = (TextView) rootView.findViewById(R.id.temp_desc);
+    TextView tempTextView = rootView.findViewById(R.id.temp_desc);
     tempTextView.setText(temperatureValue + "\u00b0");
     tempTextView.setVisibility(View.VISIBLE);
   }
 
   public void showDate(Calendar calendar) {
-    TextView tvDate = (TextView) rootView.findViewById(R.id.tv_date);
-    TextView tvDay = (TextView) rootView.findViewById(R.id.tv_week);
+    TextView tvDate = rootView.findViewById(R.id.tv_date);
+    TextView tvDay = rootView.findViewById(R.id.tv_week);
     // A null calendar means the current time.
     if (calendar == null) {
       calendar = Calendar.getInstance();
@@ -216,11 +216,11 @@ public class ClockFaceController {
 
   public void showBattery() {
     int batteryLevel = BatteryIcons.getBatteryLevel(context);
-    ImageView imageView = (ImageView) rootView.findViewById(R.id.battery_icon);
+    ImageView imageView = rootView.findViewById(R.id.battery_icon);
     imageView.setImageResource(BatteryIcons.getBatteryIcon(context, batteryLevel));
     // Below 20 percent the icon turns red.
     imageView.setColorFilter(ContextCompat.getColor(context, batteryLevel < 20 ? R.color.Red500 : R.color.White));
-    CircularSeekBar circularSeekBar = (CircularSeekBar) rootView.findViewById(R.id.battery_charging_progress);
+    CircularSeekBar circularSeekBar = rootView.findViewById(R.id.battery_charging_progress);
     circularSeekBar.setProgress(batteryLevel);
   }
 }

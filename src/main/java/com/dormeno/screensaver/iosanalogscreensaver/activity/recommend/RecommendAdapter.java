@@ -39,7 +39,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
     public RecommendViewHolder(View itemView) {
       super(itemView);
       this.itemView = itemView;
-      icon = (SimpleDraweeView) itemView.findViewById(R.id.iv_app_icon);
+      icon = itemView.findViewById(R.id.iv_app_icon);
     }
   }
 
