@@ -190,9 +190,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     switch (requestCode) {
       case 27:
-        // -1 is Activity.RESULT_OK, so a cancelled pick imports nothing. The selected Uris arrive
+        // A cancelled pick imports nothing. The selected Uris arrive
         // in the "intent_path" extra.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
           ArrayList<Uri> selImages = data.getParcelableArrayListExtra("intent_path");
           LOG.info("Select: " + selImages.toString());
 

@@ -100,10 +100,9 @@ public class ClockFaceController {
     tvDate.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
 
     int day = calendar.get(Calendar.DAY_OF_WEEK);
-    // DAY_OF_WEEK is 1 for Sunday and 7 for Saturday.
-    if (day == 1) {  // sunday.
+    if (day == Calendar.SUNDAY) {
       tvDay.setTextColor(ContextCompat.getColor(context, R.color.Red500));
-    } else if (day == 7) {
+    } else if (day == Calendar.SATURDAY) {
       tvDay.setTextColor(ContextCompat.getColor(context, R.color.Blue500));
     } else {
       tvDay.setTextColor(ContextCompat.getColor(context, R.color.White));

@@ -72,7 +72,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
         // If no app can open the URL or it is malformed, the exception is printed and the tap does
         // nothing.
         try {
-          Intent intent = new Intent("android.intent.action.VIEW");
+          Intent intent = new Intent(Intent.ACTION_VIEW);
           intent.setData(Uri.parse(info.url));
           holder.icon.getContext().startActivity(intent);
         } catch (Exception ex) {
