@@ -60,7 +60,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         File file;
         ContentResolver cr = hostActivity.getContentResolver();
 
-        String path = uri.getLastPathSegment();
         Cursor cur = null;
         try {
           // The file path comes from the MediaStore DATA column of the first row, not from the Uri

@@ -154,9 +154,8 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
      * hardware layer.
      */
     public static void applyClockTint(boolean dark, View container) {
-        int color = Color.WHITE;
         Paint myPaint = new Paint();
-        myPaint.setColor(color);
+        myPaint.setColor(Color.WHITE);
         myPaint.setColorFilter(new PorterDuffColorFilter(dark ? 0x40FFFFFF : 0xC0FFFFFF, PorterDuff.Mode.MULTIPLY));
         //Draw this view using the specified paint
         container.setLayerType(View.LAYER_TYPE_HARDWARE, myPaint);
@@ -202,7 +201,6 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
             }
         };
 
-        //3 hours in millis.
         long cachedPull = settings.getForecastTime();
 
         // 3 × 3,600,000 = 10,800,000 ms, so a forecast stored at time T is reused until T +
@@ -259,8 +257,7 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
         dailyRepo.list = new ArrayList<WeatherRepo>();
 
         if (src.list.size() > 0) {
-            int forecastDay = today;
-            logger.info("Forecast Day: " + forecastDay);
+            logger.info("Forecast Day: " + today);
             dailyRepo.list.add(src.list.get(0));
         }
 
