@@ -225,11 +225,11 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
         // A failed or empty response leaves the cache and the display unchanged.
         if (response.isSuccessful() && response.body() != null) {
 
-            ForecastRepo weatherRepo = response.body();
-            logger.info("Weather Data: " + weatherRepo.toString());
+            ForecastRepo forecastRepo = response.body();
+            logger.info("Weather Data: " + forecastRepo.toString());
 
             // Serialize to store for later.
-            String responseJson = weatherRepo.toJsonString();
+            String responseJson = forecastRepo.toJsonString();
             // The JSON and its timestamp are stored together so the age check in
             // startLocationUpdates matches the stored data. The cache is written even after
             // detaching.
@@ -239,7 +239,7 @@ public class ScreensaverService extends DreamService implements ClockTicker.Tick
             }
 
             if (attached) {
-                reduceToDaily(weatherRepo);
+                reduceToDaily(forecastRepo);
             }
         }
     }
