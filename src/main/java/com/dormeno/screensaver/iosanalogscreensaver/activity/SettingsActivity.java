@@ -23,13 +23,20 @@ import android.widget.RadioGroup;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dormeno.screensaver.iosanalogscreensaver.R;
 import com.dormeno.screensaver.iosanalogscreensaver.prefs.Settings;
+import com.sangcomz.fishbun.FishBun;
+import com.sangcomz.fishbun.adapter.image.impl.GlideAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import id.zelory.compressor.Compressor;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener {
-  private static org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SettingsActivity.class);
+  private static Logger LOG = LoggerFactory.getLogger(SettingsActivity.class);
   private Settings prefs;
 
   private SwitchCompat nightModeSwitch;
@@ -70,7 +77,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
           // The output directory is the same external Pictures directory that updateViews and
           // ClockFaceController list, so imported files show up there.
-          new id.zelory.compressor.Compressor(hostActivity.getApplicationContext())
+          new Compressor(hostActivity.getApplicationContext())
               .setMaxWidth(1280)
               .setMaxHeight(1280)
               .setQuality(90)
@@ -234,8 +241,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     int id = v.getId();
     // Only the add-picture button is handled here.
     if (id == R.id.btn_add_pic) {
-      com.sangcomz.fishbun.FishBun.with(this)
-        .setImageAdapter(new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter())
+      FishBun.with(this)
+        .setImageAdapter(new GlideAdapter())
         .setActionBarColor(
           ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary),
           ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
