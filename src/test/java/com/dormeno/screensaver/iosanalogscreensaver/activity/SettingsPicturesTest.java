@@ -83,8 +83,8 @@ public class SettingsPicturesTest {
     picked.setClipData(clip);
     pick(settings, Activity.RESULT_OK, picked);
 
-    LinearLayout thumbnails = (LinearLayout) settings.findViewById(R.id.layout_contain_pic);
-    SwitchCompat pictureSwitch = (SwitchCompat) settings.findViewById(R.id.sw_display_picture);
+    LinearLayout thumbnails = settings.findViewById(R.id.layout_contain_pic);
+    SwitchCompat pictureSwitch = settings.findViewById(R.id.sw_display_picture);
     for (long end = System.nanoTime() + 20_000_000_000L; !pictureSwitch.isChecked() && System.nanoTime() < end; ) {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +105,7 @@ public class SettingsPicturesTest {
     assertTrue(new File(pictures, "a.jpg").createNewFile());
     assertTrue(new File(pictures, "b.jpg").createNewFile());
     SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
-    LinearLayout thumbnails = (LinearLayout) settings.findViewById(R.id.layout_contain_pic);
+    LinearLayout thumbnails = settings.findViewById(R.id.layout_contain_pic);
     assertEquals(2, thumbnails.getChildCount());
 
     View tapped = thumbnails.getChildAt(0);
